@@ -195,6 +195,7 @@ fun BottomView(
                     // 快速保存
                     if (!saveVm.oscConnect) {
                         onClickToast(LocalizationManager.getString("msgNullModeSaveFail"))
+                        enabled.value = true
                         return@DefaultBotton
                     } else {
                         // The save runs on its own thread so the click handler returns at once.
@@ -213,8 +214,8 @@ fun BottomView(
             12.sp,
             selected = false,
             onClick = {
-                PreferencesUtility.putInt(Constant.menuType, 3)
-                PreferencesUtility.putInt(Constant.settingType, 3)
+                PreferencesUtility.putInt(Constant.MenuType, 3)
+                PreferencesUtility.putInt(Constant.SettingType, 3)
                 openPop(TopType.MenuTopType)
                 topVm.onDispatch(TopIntent.SetMenuIndex(3))
                 topVm.onDispatch(TopIntent.SetSettingIndex(3))
