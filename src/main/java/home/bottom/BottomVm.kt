@@ -1,5 +1,6 @@
 package home.bottom
 
+import device.AcquireState
 import device.Oscilloscope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -69,7 +70,7 @@ class BottomVm(private val scope: Oscilloscope) {
             BottomIntent.ConvergeHorizontal -> stepTimebase(1)
             BottomIntent.ExpandHorizontal -> stepTimebase(-1)
             BottomIntent.Single -> scope.single()
-            BottomIntent.RunStatus -> if (scope.state.value == device.AcquireState.Run) scope.stop() else scope.run()
+            BottomIntent.RunStatus -> if (scope.state.value == AcquireState.Run) scope.stop() else scope.run()
             BottomIntent.Auto -> {
                 scope.auto()
                 onDispatch(BottomIntent.GetUpdateScaleLabel)

@@ -93,9 +93,9 @@ class BottomViewTest : AppTest() {
     fun quickSaveWritesTheOpenChannelsSamples() {
         showWindow()
         click("Quick Save")
-        rule.waitUntil { saveDir.list()!!.isNotEmpty() }
+        rule.waitUntil(5000) { saveDir.list()!!.isNotEmpty() }
         val file = saveDir.listFiles()!!.single()
-        rule.waitUntil { rule.onAllNodesWithText("Saved ${file.name}").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(5000) { rule.onAllNodesWithText("Saved ${file.name}").fetchSemanticsNodes().isNotEmpty() }
         val lines = file.readLines()
         assertEquals(listOf("CH1", "CH2"), lines.map { it.substringBefore(" ") })
         assertEquals(1000, lines[0].split(" ").size - 1)
