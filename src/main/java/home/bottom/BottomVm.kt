@@ -107,7 +107,7 @@ class BottomVm(private val scope: Oscilloscope) {
         /**
          * A 1-2-5 time per division as its label, e.g. 5.0E-4 as 500us.
          */
-        fun timeLabel(seconds: Double): String {
+        private fun timeLabel(seconds: Double): String {
             val ns = (seconds * 1e9).roundToLong()
             val (scale, unit) = UNITS.firstOrNull { ns >= it.first } ?: (1L to "ns")
             return "${ns / scale}$unit"

@@ -6,6 +6,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.Text
@@ -32,11 +33,11 @@ fun PhaseScaleView(onDismiss: () -> Unit) {
             Modifier.width(360.dp).background(ColorUtility.phaseBgColor).border(1.dp, ColorUtility.borderColor)
                 .padding(12.dp)
         ) {
-            Row(Modifier.width(336.dp), horizontalArrangement = Arrangement.SpaceBetween) {
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                 Text(LocalizationManager.getString("phase_scale"), color = ColorUtility.surfaceColor)
                 Text("✕", Modifier.clickable(onClick = onDismiss), color = ColorUtility.surfaceColor)
             }
-            Row(Modifier.width(336.dp), horizontalArrangement = Arrangement.SpaceBetween) {
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                 listOf(0, 90, 180, 270, 360).forEach { Text("$it°", color = ColorUtility.cursor_bg) }
             }
         }
