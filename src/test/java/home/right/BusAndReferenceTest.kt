@@ -45,7 +45,9 @@ class BusAndReferenceTest : AppTest() {
         vm<TriggerLevelVm>().decodeS1LevelText = "2.50V"
         val s1Text = rule.onNodeWithText("2.50V\n9.6k").fetchSemanticsNode().config[SemanticsProperties.Text].single()
         assertEquals(TextDecoration.Underline, s1Text.spanStyles.single().item.textDecoration)
-        rule.onNodeWithText("2.50V\nCAN_H\n500k").assertExists()
+        rule.onNodeWithText("1.20V\nCAN_H\n500k").assertExists()
+        vm<TriggerLevelVm>().decodeS2LevelText = "0.80V"
+        rule.onNodeWithText("0.80V\nCAN_H\n500k").assertExists()
 
         rule.onNodeWithText("S1").performClick()
         rule.onNodeWithText("2.50V\n9.6k").assertDoesNotExist()

@@ -186,7 +186,8 @@ fun BusInfoButton(
             s1LevelInfo,
             triggerLevelVM,
             s1LevelInfoColor,
-            s1LevelInfoUnderline
+            s1LevelInfoUnderline,
+            busText
         )
         // Cleared right after the first load, so later recompositions leave updates to the
         // collectors below.
@@ -221,7 +222,8 @@ fun BusInfoButton(
                     s1LevelInfo,
                     triggerLevelVM,
                     s1LevelInfoColor,
-                    s1LevelInfoUnderline
+                    s1LevelInfoUnderline,
+                    busText
                 )
             }
         }
@@ -230,14 +232,15 @@ fun BusInfoButton(
         this.launch {
             // The trigger-level text is the first line of the label, so an edit to it rebuilds the
             // whole label.
-            snapshotFlow { triggerLevelVM.value.decodeS1LevelText }.collect {
+            snapshotFlow { triggerLevelVM.value.decodeLevelText(busText) }.collect {
                 reloadBus(
                     busVM,
                     baudUnitList,
                     s1LevelInfo,
                     triggerLevelVM,
                     s1LevelInfoColor,
-                    s1LevelInfoUnderline
+                    s1LevelInfoUnderline,
+                    busText
                 )
             }
         }
@@ -290,13 +293,14 @@ private fun reloadBus(
     s1LevelInfo: MutableState<String>,
     triggerLevelVM: Lazy<TriggerLevelVm>,
     s1LevelInfoColor: MutableState<Color>,
-    s1LevelInfoUnderline: MutableState<Boolean>
+    s1LevelInfoUnderline: MutableState<Boolean>,
+    busText: String
 ) {
     // 重置LevelInfo
     s1LevelInfo.value = ""
     // The trigger-level text is always the first line; the baud and type lines are appended below
     // it.
-    s1LevelInfo.value = triggerLevelVM.value.decodeS1LevelText
+    s1LevelInfo.value = triggerLevelVM.value.decodeLevelText(busText)
 
     when (busVM.busType) {
         BusType.LIN -> {
@@ -330,7 +334,7 @@ private fun reloadBus(
             s1LevelInfo.value = s1LevelInfo.value + "\n" + baud1.first + baudUnitList[baud1.second]
         }
 
-        else -> {}
+        else -> s1LevelInfoUnderline.value = false
     }
 
 }
