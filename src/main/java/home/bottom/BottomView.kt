@@ -55,12 +55,12 @@ fun BottomView(
     onClickToast: (String) -> Unit
 ) {
     val bottomVm: BottomVm by inject(BottomVm::class.java)
-    val vm: PhaseScaleVm by inject(PhaseScaleVm::class.java)
+    val phaseScaleVm: PhaseScaleVm by inject(PhaseScaleVm::class.java)
     val topVm: TopVm by inject(TopVm::class.java)
     val saveVm: SaveVM by inject(SaveVM::class.java)
     // These initial values are read once and kept by remember. Later changes come from the effect
     // functions, which receive these same state holders.
-    val phaseSwitch = remember { mutableStateOf(vm.model.switch) }
+    val phaseSwitch = remember { mutableStateOf(phaseScaleVm.model.switch) }
     val showDialog = remember { mutableStateOf(false) }
 
     val scaleLabel = remember { mutableStateOf("") }
@@ -77,14 +77,14 @@ fun BottomView(
     // run as concurrent children and are cancelled together when the view leaves.
     LaunchedEffect(Unit) {
         launch {
-            bottomViewEffect1(bottomVm, scaleLabel, vertical, cursorHor, cursorVer)
+            collectBottomState(bottomVm, scaleLabel, vertical, cursorHor, cursorVer)
         }
         launch {
-            bottomViewEffect2(bottomVm, status)
+            collectRunStatus(bottomVm, status)
         }
 
         launch {
-            bottomViewEffect3(vm, clickDialogType, phaseSwitch, showDialog)
+            collectPhaseScaleSwitch(phaseScaleVm, clickDialogType, phaseSwitch, showDialog)
         }
         bottomVm.onDispatch(BottomIntent.GetUpdateScaleLabel)
         bottomVm.onDispatch(BottomIntent.SetOrientation)
@@ -152,12 +152,12 @@ fun BottomView(
                     //关窗口
                     showDialog.value = false
                     clickDialogType(DialogType.NullDialogType)
-                    vm.onDispatch(PhaseScaleIntent.SetSwitch(false))
+                    phaseScaleVm.onDispatch(PhaseScaleIntent.SetSwitch(false))
                 } else {
                     phaseSwitch.value = true
                     //开窗口
                     showDialog.value = true
-                    vm.onDispatch(PhaseScaleIntent.SetSwitch(true))
+                    phaseScaleVm.onDispatch(PhaseScaleIntent.SetSwitch(true))
                 }
             }
         )

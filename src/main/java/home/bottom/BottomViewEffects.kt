@@ -8,7 +8,7 @@ import home.top.menu.save.SaveVM
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-suspend fun bottomViewEffect1(
+suspend fun collectBottomState(
     bottomVm: BottomVm,
     scaleLabel: MutableState<String>,
     vertical: MutableState<Boolean>,
@@ -23,20 +23,20 @@ suspend fun bottomViewEffect1(
     }
 }
 
-suspend fun bottomViewEffect2(bottomVm: BottomVm, status: MutableState<RunStatus>) {
+suspend fun collectRunStatus(bottomVm: BottomVm, status: MutableState<RunStatus>) {
     bottomVm.status.collect { status.value = it }
 }
 
 /**
  * Mirrors the view model's phase-scale switch; switching off also clears the caller's dialog type.
  */
-suspend fun bottomViewEffect3(
-    vm: PhaseScaleVm,
+suspend fun collectPhaseScaleSwitch(
+    phaseScaleVm: PhaseScaleVm,
     clickDialogType: (DialogType) -> Unit,
     phaseSwitch: MutableState<Boolean>,
     showDialog: MutableState<Boolean>
 ) {
-    snapshotFlow { vm.model.switch }.collect {
+    snapshotFlow { phaseScaleVm.model.switch }.collect {
         phaseSwitch.value = it
         showDialog.value = it
         if (!it) clickDialogType(DialogType.NullDialogType)
