@@ -162,9 +162,9 @@ fun BusInfoButton(
     val busS1VM = KoinJavaComponent.inject<BusVM>(
         BusVM::class.java, named("Bus1")
     )
-    val s1LevelInfo = remember { mutableStateOf("") }
-    val s1LevelInfoColor = remember { mutableStateOf(ColorUtility.channel1Color) }
-    val s1LevelInfoUnderline = remember { mutableStateOf(false) }
+    val levelInfo = remember { mutableStateOf("") }
+    val levelInfoColor = remember { mutableStateOf(ColorUtility.channel1Color) }
+    val levelInfoUnderline = remember { mutableStateOf(false) }
 
     //endregion
 
@@ -183,10 +183,10 @@ fun BusInfoButton(
         reloadBus(
             busVM,
             baudUnitList,
-            s1LevelInfo,
+            levelInfo,
             triggerLevelVM,
-            s1LevelInfoColor,
-            s1LevelInfoUnderline,
+            levelInfoColor,
+            levelInfoUnderline,
             busText
         )
         // Cleared right after the first load, so later recompositions leave updates to the
@@ -219,10 +219,10 @@ fun BusInfoButton(
                 reloadBus(
                     busVM,
                     baudUnitList,
-                    s1LevelInfo,
+                    levelInfo,
                     triggerLevelVM,
-                    s1LevelInfoColor,
-                    s1LevelInfoUnderline,
+                    levelInfoColor,
+                    levelInfoUnderline,
                     busText
                 )
             }
@@ -236,10 +236,10 @@ fun BusInfoButton(
                 reloadBus(
                     busVM,
                     baudUnitList,
-                    s1LevelInfo,
+                    levelInfo,
                     triggerLevelVM,
-                    s1LevelInfoColor,
-                    s1LevelInfoUnderline,
+                    levelInfoColor,
+                    levelInfoUnderline,
                     busText
                 )
             }
@@ -260,25 +260,25 @@ fun BusInfoButton(
     ) {
         // The underline spans only the text before the first line break, which reloadBus fills
         // with the trigger-level line.
-        if (s1LevelInfoUnderline.value) {
+        if (levelInfoUnderline.value) {
             val annotatedText = buildAnnotatedString {
-                append(s1LevelInfo.value)  // 初始文本
+                append(levelInfo.value)  // 初始文本
                 addStyle(
                     style = SpanStyle(textDecoration = TextDecoration.Underline),
                     start = 0,
-                    end = s1LevelInfo.value.indexOf("\n")
+                    end = levelInfo.value.indexOf("\n")
                 )
             }
             Text(
                 text = annotatedText,
-                color = s1LevelInfoColor.value,
+                color = levelInfoColor.value,
                 textAlign = TextAlign.Center,
                 style = TextStyle(fontSize = contentSize),
             )
         } else {
             Text(
-                text = s1LevelInfo.value,
-                color = s1LevelInfoColor.value,
+                text = levelInfo.value,
+                color = levelInfoColor.value,
                 textAlign = TextAlign.Center,
                 style = TextStyle(fontSize = contentSize),
             )
@@ -290,51 +290,49 @@ fun BusInfoButton(
 private fun reloadBus(
     busVM: BusVM,
     baudUnitList: List<String>,
-    s1LevelInfo: MutableState<String>,
+    levelInfo: MutableState<String>,
     triggerLevelVM: Lazy<TriggerLevelVm>,
-    s1LevelInfoColor: MutableState<Color>,
-    s1LevelInfoUnderline: MutableState<Boolean>,
+    levelInfoColor: MutableState<Color>,
+    levelInfoUnderline: MutableState<Boolean>,
     busText: String
 ) {
     // 重置LevelInfo
-    s1LevelInfo.value = ""
+    levelInfo.value = ""
     // The trigger-level text is always the first line; the baud and type lines are appended below
     // it.
-    s1LevelInfo.value = triggerLevelVM.value.decodeLevelText(busText)
+    levelInfo.value = triggerLevelVM.value.decodeLevelText(busText)
 
     when (busVM.busType) {
         BusType.LIN -> {
             // linSource indexes ChannelType.values() directly, so it must lie within that range
             // and follow its declared order.
-            val value = ChannelType.values()[busVM.linSource].color
-            s1LevelInfoColor.value = value
+            levelInfoColor.value = ChannelType.values()[busVM.linSource].color
 
             // Any other LINSType keeps the underline from the previous load.
             when (busVM.LINSType) {
-                LINSType.High -> s1LevelInfoUnderline.value = false
-                LINSType.Low -> s1LevelInfoUnderline.value = true
+                LINSType.High -> levelInfoUnderline.value = false
+                LINSType.Low -> levelInfoUnderline.value = true
                 else -> {}
             }
 
 
             // The second element indexes baudUnitList, so it must be 0, 1 or 2; index 1 appends
             // "k".
-            val baud1 = valueLToValueStrAndUnitIndex(busVM.linBaudValue)
-            s1LevelInfo.value = s1LevelInfo.value + "\n" + baud1.first + baudUnitList[baud1.second]
+            val baud = valueLToValueStrAndUnitIndex(busVM.linBaudValue)
+            levelInfo.value = levelInfo.value + "\n" + baud.first + baudUnitList[baud.second]
         }
 
         BusType.CAN -> {
-            val value = ChannelType.values()[busVM.CANSource].color
-            s1LevelInfoColor.value = value
+            levelInfoColor.value = ChannelType.values()[busVM.CANSource].color
             // The underline is only used for LIN, so CAN always clears it.
-            s1LevelInfoUnderline.value = false
+            levelInfoUnderline.value = false
             // A null CANSType is appended as the text "null".
-            s1LevelInfo.value = s1LevelInfo.value + "\n" + busVM.CANSType?.name
-            val baud1 = valueLToValueStrAndUnitIndex(busVM.canBaudValue)
-            s1LevelInfo.value = s1LevelInfo.value + "\n" + baud1.first + baudUnitList[baud1.second]
+            levelInfo.value = levelInfo.value + "\n" + busVM.CANSType?.name
+            val baud = valueLToValueStrAndUnitIndex(busVM.canBaudValue)
+            levelInfo.value = levelInfo.value + "\n" + baud.first + baudUnitList[baud.second]
         }
 
-        else -> s1LevelInfoUnderline.value = false
+        else -> levelInfoUnderline.value = false
     }
 
 }
