@@ -40,7 +40,7 @@ class BusAndReferenceTest : AppTest() {
         assertTrue(yellowCh1 && cyanCh2)
 
         val bus1 = vm<BusVM>(named("Bus1"))
-        bus1.LINSType = LINSType.Low
+        bus1.linSType = LINSType.Low
         bus1.linBaudValue = 9600
         vm<TriggerLevelVm>().decodeS1LevelText = "2.50V"
         val s1Text = rule.onNodeWithText("2.50V\n9.6k").fetchSemanticsNode().config[SemanticsProperties.Text].single()

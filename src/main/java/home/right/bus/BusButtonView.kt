@@ -209,10 +209,10 @@ fun BusInfoButton(
                 listOf(
                     busVM.busType,
                     busVM.linSource,
-                    busVM.LINSType,
+                    busVM.linSType,
                     busVM.linBaudValue,
-                    busVM.CANSource,
-                    busVM.CANSType,
+                    busVM.canSource,
+                    busVM.canSType,
                     busVM.canBaudValue
                 )
             }.collect {
@@ -309,7 +309,7 @@ private fun reloadBus(
             levelInfoColor.value = ChannelType.values()[busVM.linSource].color
 
             // Any other LINSType keeps the underline from the previous load.
-            when (busVM.LINSType) {
+            when (busVM.linSType) {
                 LINSType.High -> levelInfoUnderline.value = false
                 LINSType.Low -> levelInfoUnderline.value = true
                 else -> {}
@@ -323,11 +323,11 @@ private fun reloadBus(
         }
 
         BusType.CAN -> {
-            levelInfoColor.value = ChannelType.values()[busVM.CANSource].color
+            levelInfoColor.value = ChannelType.values()[busVM.canSource].color
             // The underline is only used for LIN, so CAN always clears it.
             levelInfoUnderline.value = false
             // A null CANSType is appended as the text "null".
-            levelInfo.value = levelInfo.value + "\n" + busVM.CANSType?.name
+            levelInfo.value = levelInfo.value + "\n" + busVM.canSType?.name
             val baud = valueLToValueStrAndUnitIndex(busVM.canBaudValue)
             levelInfo.value = levelInfo.value + "\n" + baud.first + baudUnitList[baud.second]
         }

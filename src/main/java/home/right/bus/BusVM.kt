@@ -14,9 +14,9 @@ import com.owon.instr.scope.decode.LINSType.High
 class BusVM(busType: BusType) {
     var busType by mutableStateOf(busType)
     var linSource by mutableStateOf(0)
-    var LINSType by mutableStateOf(High)
+    var linSType by mutableStateOf(High)
     var linBaudValue by mutableStateOf(19_200L)
-    var CANSource by mutableStateOf(1)
-    var CANSType by mutableStateOf<CANSType?>(CAN_H)
+    var canSource by mutableStateOf(1)
+    var canSType by mutableStateOf<CANSType?>(CAN_H)
     var canBaudValue by mutableStateOf(500_000L)
 }
