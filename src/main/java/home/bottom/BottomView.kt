@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
 import home.RuntimeConfig
 import home.bottom.phasescale.PhaseScaleIntent
 import home.bottom.phasescale.PhaseScaleVm
-import home.custom.DefaultBotton
+import home.custom.DefaultButton
 import home.custom.DialogType
 import home.custom.PhaseScaleView
 import home.custom.VariantDefaultButton
@@ -96,7 +96,7 @@ fun BottomView(
         verticalAlignment = Alignment.Top,
     ) {
         //上下箭头
-        DefaultBotton(
+        DefaultButton(
             Modifier.size(75.dp, 45.dp),
             if (vertical.value) "↑" else "←",
             fontSize = 16.sp,
@@ -105,7 +105,7 @@ fun BottomView(
                 bottomVm.onDispatch(BottomIntent.FirstBtnClick)
             }
         )
-        DefaultBotton(
+        DefaultButton(
             Modifier.size(75.dp, 45.dp),
             if (vertical.value) "↓" else "→",
             fontSize = 16.sp,
@@ -116,7 +116,7 @@ fun BottomView(
         )
 
         //cursor
-        DefaultBotton(
+        DefaultButton(
             Modifier.size(75.dp, 45.dp),
             LocalizationManager.getString("common_cursor"),
             12.sp,
@@ -126,7 +126,7 @@ fun BottomView(
                 bottomVm.onDispatch(BottomIntent.HorCursorCheck(!cursorHor.value))
                 cursorHor.value = !cursorHor.value
             })
-        DefaultBotton(
+        DefaultButton(
             Modifier.size(75.dp, 45.dp),
             LocalizationManager.getString("common_cursor"),
             12.sp,
@@ -140,7 +140,7 @@ fun BottomView(
         )
 
         //相位刻度
-        DefaultBotton(
+        DefaultButton(
             Modifier.size(75.dp, 45.dp),
             backgroundImg = phase_icon,
             selected = phaseSwitch.value,
@@ -163,7 +163,7 @@ fun BottomView(
         )
 
         //通道选择按钮
-        DefaultBotton(
+        DefaultButton(
             Modifier.size(75.dp, 45.dp),
             backgroundImg = "btn_channel.png",
             selected = openedTopType == TopType.ChannelBottomType,
@@ -181,7 +181,7 @@ fun BottomView(
             }
         )
         Spacer(Modifier.width(15.dp))
-        DefaultBotton(
+        DefaultButton(
             Modifier.size(75.dp, 45.dp),
             LocalizationManager.getString("save_quick_save"),
             12.sp,
@@ -196,7 +196,7 @@ fun BottomView(
                     if (!saveVm.oscConnect) {
                         onClickToast(LocalizationManager.getString("msgNullModeSaveFail"))
                         enabled.value = true
-                        return@DefaultBotton
+                        return@DefaultButton
                     } else {
                         // The save runs on its own thread so the click handler returns at once.
                         // The coroutine scope is passed along for any work that must get back to
@@ -208,7 +208,7 @@ fun BottomView(
                 }
             }
         )
-        DefaultBotton(
+        DefaultButton(
             Modifier.size(75.dp, 45.dp),
             LocalizationManager.getString("save_sample"),
             12.sp,
@@ -256,7 +256,7 @@ fun BottomView(
         Spacer(Modifier.width(15.dp))
 
         //运行
-        DefaultBotton(
+        DefaultButton(
             Modifier.size(75.dp, 45.dp),
             LocalizationManager.getString("mainBottomSingleSEQ"),
             12.sp,
@@ -279,7 +279,7 @@ fun BottomView(
             RunStatus.Run -> Color.Green
         }
 
-        DefaultBotton(
+        DefaultButton(
             Modifier.size(75.dp, 45.dp),
             str,
             12.sp,
@@ -293,7 +293,7 @@ fun BottomView(
         Spacer(Modifier.width(15.dp))
 
         //AUTO
-        DefaultBotton(
+        DefaultButton(
             Modifier.size(75.dp, 45.dp),
             LocalizationManager.getString("mainTopLeftStateAuto"),
             12.sp,

@@ -27,7 +27,7 @@ import utils.btn_normal
  * A toolbar button: the normal or selected background, with an optional image above its label.
  */
 @Composable
-fun DefaultBotton(
+fun DefaultButton(
     modifier: Modifier = Modifier,
     text: String = "",
     fontSize: TextUnit = 12.sp,
