@@ -98,8 +98,8 @@ fun RefDialogView() {
                 // SetChannelSwitch.
                 SingleRefInfo(
                     modifier = Modifier.weight(2f),
-                    rCheck = referenceElement.switchState,
-                    r = channelTypeList[index],
+                    switchState = referenceElement.switchState,
+                    channelName = channelTypeList[index],
                     refName = refName,
                     onSwitchClick = { isCheck ->
                         referenceVm.onDispatch(
@@ -137,7 +137,7 @@ fun RefDialogView() {
 @Composable
 private fun SingleRefInfo(
     modifier: Modifier = Modifier,
-    rCheck: Boolean, r: String, refName: String? = null,
+    switchState: Boolean, channelName: String, refName: String? = null,
     onSwitchClick: (Boolean) -> Unit,
     onRecallClick: () -> Unit
 ) {
@@ -151,12 +151,12 @@ private fun SingleRefInfo(
             horizontalArrangement = Arrangement.Center
         ) {
             Text(
-                text = r,
+                text = channelName,
                 modifier = Modifier.padding(end = 10.dp),
                 color = ColorUtility.surfaceColor,
             )
             Switch(
-                rCheck,
+                switchState,
                 modifier = Modifier.fillMaxWidth(0.8f).height(30.dp),
                 onCheckedChange = { onSwitchClick(it) },
                 colors = SwitchDefaults.colors(
